@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import zws.application.Names;
 import zws.application.Properties;
+import zws.exception.NameNotFound;
 import zws.qx.QxContext;
 import zws.qx.QxWebClient;
 import zws.qx.service.QxServiceFinder;
@@ -63,14 +64,12 @@ public class QxServiceFinderTest {
 	}
 
 	@Test
-	public void unknownNameReachesFinderHostIntact() throws Exception {
+	public void unknownNameReachesFinderHostIntactAndIsNotFound() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut( new PrintStream( printed, true));
 		try {
-			QxServiceFinder finder = QxServiceFinder.materializeFinder( "no&such<\"service");
-			assertNull( finder.getServiceRecord().getHostName());
-			assertThrows( Exception.class, () -> finder.materializeClient());
+			assertThrows( NameNotFound.class, () -> QxServiceFinder.materializeFinder( "no&such<\"service"));
 		} finally {
 			System.setOut( out);
 		}

@@ -20,9 +20,8 @@ public class ServiceParser extends DefaultHandler {
 
 	public ServiceParser() {
 		super();
-		// The record is created up front, so getServiceRecord returns an empty record, not null,
+		// The record is created at the first service tag, so getServiceRecord returns null
 		// when no service tag appears.
-		serviceRecord = new ServiceRecord();
 	}
 	
     /**
@@ -52,6 +51,9 @@ public class ServiceParser extends DefaultHandler {
     private void prepareServiceRecord( Attributes attribs) throws Exception {
 		// If several service tags appear, a later attribute with the same name overwrites the
 		// earlier one.
+		if ( null == serviceRecord) {
+			serviceRecord = new ServiceRecord();
+		}
 		for (int idx = 0; idx < attribs.getLength(); idx++) {
 			// The qualified name is used as the key, so any namespace prefix is kept in it.
 			String key = attribs.getQName( idx);
