@@ -150,12 +150,12 @@ public class QxServiceFinder {
 	 * Parses the service record XML returned by the finder service.
 	 */
 	private ServiceRecord unmarshallServiceRecord( String result) throws Exception {
-		ServiceParser insParser = new ServiceParser();
+		ServiceParser serviceParser = new ServiceParser();
 		XMLReader rdr = XMLReaderFactory.createXMLReader(
 							"org.apache.xerces.parsers.SAXParser"
 							);
 		
-		rdr.setContentHandler( insParser);
+		rdr.setContentHandler( serviceParser);
 		// Validation is off because the reply carries no schema or DTD to check against.
 		rdr.setFeature( "http://xml.org/sax/features/validation", false);
 		// the XML comes from a remote server; do not resolve external entities
@@ -164,7 +164,7 @@ public class QxServiceFinder {
 		// Parsing fills the handler's record; the reply's root element is never checked.
 		rdr.parse( new InputSource( new StringReader( result)));
 
-		return insParser.getServiceRecord();
+		return serviceParser.getServiceRecord();
 	}
 	
 	/**

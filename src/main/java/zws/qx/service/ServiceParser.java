@@ -74,16 +74,16 @@ public class ServiceParser extends DefaultHandler {
 			String xmlDoc = "<service-config><service name='recorderService' protocol='http' host='qx-finder.example'/></service-config>";
 			InputSource src = new InputSource( new StringReader( xmlDoc));
 		
-			ServiceParser insParser = new ServiceParser();
+			ServiceParser serviceParser = new ServiceParser();
             XMLReader rdr = XMLReaderFactory.createXMLReader(
 							"org.apache.xerces.parsers.SAXParser"
 							);
 							
-			rdr.setContentHandler( insParser);
+			rdr.setContentHandler( serviceParser);
 			rdr.setFeature( "http://xml.org/sax/features/validation", false);
 			rdr.parse( src);
 			
-			insParser.getServiceRecord();
+			serviceParser.getServiceRecord();
 		}
 		catch ( Exception e) {
 			e.printStackTrace();
