@@ -79,9 +79,7 @@ public class QxServiceFinder {
 	public Object materializeClient() throws Exception {
 		// Delegates entirely to the record, so the client reflects whatever attributes the finder
 		// service returned.
-		Object qxClient = svcRecord.materializeServiceClient();
-
-		return qxClient;
+		return svcRecord.materializeServiceClient();
 	}
 
 	/**
