@@ -45,7 +45,7 @@ public class ServiceParser extends DefaultHandler {
      * Process the closing tag for an element.
      */
     public void endElement (String uri, String localName, String qName) {
-		// Service record only has only "service" tag
+		// Service record has only the "service" tag
     }
     
     private void prepareServiceRecord( Attributes attribs) throws Exception {
